@@ -99,7 +99,7 @@ public class Enemy {
 
       //Position
       Vector my_position = new Vector(robot_.getX(), robot_.getY());
-      Vector new_position = new Vector(my_position, absolute_bearing_, event.getDistance());
+      Vector new_position = new Vector(my_position, robot_.getHeadingRadians() + event.getBearingRadians(), event.getDistance());
 
       entry.wall_distance = GamePhysics.WallDistance(new_position);
       entry.distance = Vector.GetDistance(my_position, new_position);
