@@ -10,9 +10,10 @@ import zyx.utils.Statistics;
 public class GamePhysicsTest {
 	private final TestRobot robot_ = new TestRobot();
 
-	private static void AssertInsideBorder(Vector position, double angle) {
+	/** Whether the point 180 px along angle stays inside the 27 px border of the 800x600 field. */
+	static boolean InsideBorder(Vector position, double angle) {
 		Vector end = new Vector(position, angle, 180);
-		assertTrue(end.toString(), end.x > 26.99 && end.x < 773.01 && end.y > 26.99 && end.y < 573.01);
+		return end.x > 26.99 && end.x < 773.01 && end.y > 26.99 && end.y < 573.01;
 	}
 
 	@Test
@@ -21,9 +22,9 @@ public class GamePhysicsTest {
 		assertEquals(1.0, GamePhysics.WallSmoothing(center, new Vector(0, 0), 1.0, 1), 0);
 		// Heading into the south wall, then into the south-west corner.
 		Vector south = new Vector(400, 50);
-		AssertInsideBorder(south, GamePhysics.WallSmoothing(south, center, 2.07, 1));
+		assertTrue(InsideBorder(south, GamePhysics.WallSmoothing(south, center, 2.07, 1)));
 		Vector corner = new Vector(60, 60);
-		AssertInsideBorder(corner, GamePhysics.WallSmoothing(corner, center, 1.25 * Math.PI, -1));
+		assertTrue(InsideBorder(corner, GamePhysics.WallSmoothing(corner, center, 1.25 * Math.PI, -1)));
 	}
 
 	@Test

@@ -128,11 +128,8 @@ public class NewtonTest {
 		robot.Move();
 		assertEquals(8, robot.max_velocity, 0);
 		assertTrue(Math.abs(robot.ahead) <= 50);
-		boolean inside = false;
-		for (double angle : new double[] {robot.turn, robot.turn + Math.PI}) {
-			Vector end = new Vector(new Vector(robot.x, robot.y), angle, 180);
-			inside |= end.x > 26.99 && end.x < 773.01 && end.y > 26.99 && end.y < 573.01;
-		}
-		assertTrue(inside);
+		Vector position = new Vector(robot.x, robot.y);
+		assertTrue(GamePhysicsTest.InsideBorder(position, robot.turn)
+				|| GamePhysicsTest.InsideBorder(position, robot.turn + Math.PI));
 	}
 }
