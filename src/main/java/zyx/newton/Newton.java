@@ -352,7 +352,7 @@ public class Newton extends AdvancedRobot {
 					if (bullet != null && locked_enemy_ != null)
 						gun_system_.LogShot(getTime(), 
 								this.locked_enemy_.ID(),
-								FirePower(locked_enemy_.ID()), true);
+								shot_.fire_power_, true);
 				}
 				shot_ = null;
 			}

@@ -1,6 +1,7 @@
 package zyx.newton;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -14,6 +15,8 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 
+import robocode.Bullet;
+import robocode.BulletHitEvent;
 import robocode.RobotDeathEvent;
 
 /** The robot's own loop, run() to execute(), with scans delivered at the end of each tick. */
@@ -46,16 +49,21 @@ public class NewtonTest {
 		final List<Double> powers = new ArrayList<Double>();
 		final double[] enemy_energy = {100};
 		robot.tick_ = () -> {
+			// Our energy drops while the gun turns for the first shot.
+			if (robot.time == 3)
+				robot.energy = 20;
 			if (robot.fired > 0) {
 				fire_ticks.add(robot.time - 1);
 				powers.add(robot.fired);
 				robot.fired = 0;
-				if (powers.size() == 1)
-					robot.energy = 20;
-				else if (powers.size() == 2)
+				if (powers.size() == 2)
 					enemy_energy[0] = 2;
-				else
+				else if (powers.size() == 3) {
+					// The first bullet hits, 13 ticks on: the VS gun must find the wave logged with it.
+					robot.onBulletHit(new BulletHitEvent(DUCK, 89, new Bullet(Math.PI / 2,
+							robot.x + 13 * 12.5, robot.y, powers.get(0), robot.getName(), DUCK, false, 0)));
 					throw new TestRobot.Stop();
+				}
 			}
 			// A sitting enemy due east, 300 px away: the gun faces north, a quarter turn off.
 			ScanAt(robot, 700, 300, enemy_energy[0], 0);
@@ -66,7 +74,9 @@ public class NewtonTest {
 		// Locked at the tick-1 scan, the gun turns for 5 ticks, fires, and aims again next tick.
 		assertEquals(Arrays.asList(6L, 12L, 18L), fire_ticks);
 		// 300 px caps the power at 2.5, our energy of 20 at 1.5, and an enemy's energy of 2 at 0.6.
+		// The first shot keeps the power it was aimed with, and its wave carries that power.
 		assertEquals(2.5, powers.get(0), 1e-9);
+		assertFalse(robot.console.toString(), robot.console.toString().contains("don't know which wave"));
 		assertEquals(1.5, powers.get(1), 1e-9);
 		assertEquals(0.6, powers.get(2), 1e-9);
 	}
