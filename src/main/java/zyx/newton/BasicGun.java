@@ -100,13 +100,13 @@ public abstract class BasicGun extends Gun {
   
   public void FlagHit(int enemy_id, VirtualShot vshot) {
     // Evaluated over the whole 3x4 grid, so one virtual shot updates every cell, not only the
-    // shot's own segment.
+    // shot's own segment: each cell moves toward a hit (1) or a miss (0), weighted by the smoothing.
     Gauss2D smoothing = new Gauss2D(1.0, vshot.wd_index, vshot.d_index, 1.0, 1.0, 1.0);
     //Do the smoothing.
     for (int i = 0; i < 3; ++i) {
       for (int j = 0; j < 4; ++j) {
         double value = smoothing.Evaluate(i, j);
-        Flag(i, j, enemy_id, value, vshot.weight);
+        Flag(i, j, enemy_id, 1, value * vshot.weight);
       } //for
     } //for i
   }
@@ -118,9 +118,7 @@ public abstract class BasicGun extends Gun {
     for (int i = 0; i < 3; ++i) {
       for (int j = 0; j < 4; ++j) {
         double value = smoothing.Evaluate(i, j);
-        // A miss records the complement of the smoothing value, moving each cell toward 1 - value
-        // instead of value.
-        Flag(i, j, enemy_id, 1 - value, vshot.weight);
+        Flag(i, j, enemy_id, 0, value * vshot.weight);
       } //for
     } //for i
   }

@@ -388,8 +388,7 @@ public class GamePhysics {
 		double best_angle = angle;
 		for (int i = 0; i < points.size(); i++) {
 			double pangle = Vector.GetAngle(position, points.get(i));
-			double diff = Math.abs(Utils.normalAbsoluteAngle(pangle)
-					- Utils.normalAbsoluteAngle(angle));
+			double diff = Math.abs(Utils.normalRelativeAngle(pangle - angle));
 			if (diff < best_diff) {
 				best_diff = diff;
 				best_angle = pangle;

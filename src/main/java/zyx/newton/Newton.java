@@ -351,7 +351,7 @@ public class Newton extends AdvancedRobot {
 					Bullet bullet = setFireBullet(shot_.fire_power_);
 					if (bullet != null && locked_enemy_ != null)
 						gun_system_.LogShot(getTime(), 
-								this.locked_enemy_.ID(),
+								shot_.target_.ID(),
 								shot_.fire_power_, true);
 				}
 				shot_ = null;

@@ -69,6 +69,9 @@ public class EnemyTest {
 		Scanned(enemy, 3, 100, 0, 200, 6.2, -8);
 		assertEquals(6.2 - 0.1 - 2 * Math.PI, enemy.TurnRate(), 1e-9);
 		assertEquals(1, enemy.Direction());
+		// Two ticks apart: the wrapped change is spread over both.
+		Scanned(enemy, 5, 100, 0, 200, 0.1, -8);
+		assertEquals((0.1 - 6.2 + 2 * Math.PI) / 2, enemy.TurnRate(), 1e-9);
 	}
 
 	@Test

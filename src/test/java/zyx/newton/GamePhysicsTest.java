@@ -25,6 +25,10 @@ public class GamePhysicsTest {
 		assertTrue(InsideBorder(south, GamePhysics.WallSmoothing(south, center, 2.07, 1)));
 		Vector corner = new Vector(60, 60);
 		assertTrue(InsideBorder(corner, GamePhysics.WallSmoothing(corner, center, 1.25 * Math.PI, -1)));
+		// Just east of north near the north-east corner: the north-wall point just west of north is
+		// nearer than the east-wall one, which heads south.
+		Vector north_east = new Vector(760, 420);
+		assertTrue(Math.cos(GamePhysics.WallSmoothing(north_east, new Vector(100, 100), 0.1, 1)) > 0);
 	}
 
 	@Test

@@ -78,8 +78,8 @@ public class GunsTest {
 		gun.FlagHit(0, AtSegment(2, 2));
 		double hit = gun.Rating(0, 2, 2);
 		assertTrue(hit > 0.5);
-		// A far segment is flagged with the smoothing's small value: a miss there.
-		assertTrue(gun.Rating(0, 0, 0) < 0.5);
+		// A far segment takes the hit with the smoothing's small weight.
+		assertTrue(gun.Rating(0, 0, 0) > 0.5 && gun.Rating(0, 0, 0) < hit);
 		gun.FlagMiss(0, AtSegment(2, 2));
 		gun.FlagMiss(0, AtSegment(2, 2));
 		assertTrue(gun.Rating(0, 2, 2) < 0.5);
