@@ -33,7 +33,7 @@ public class Newton extends AdvancedRobot {
 	private boolean move_enabled_;
 	
 	private static WaveSurfing wave_surfing_;
-	private static SafestZone safes_zone_;
+	private static SafestZone safest_zone_;
 	private static HeavyGun gun_system_;
 	
 	private Shot shot_;
@@ -75,14 +75,14 @@ public class Newton extends AdvancedRobot {
 			
 			gun_system_ = new MainGun(this, enemies_, enemies);
 			wave_surfing_ = new WaveSurfing(this, enemies_, enemies);
-			safes_zone_ = new SafestZone(this, enemies_, enemies);
+			safest_zone_ = new SafestZone(this, enemies_, enemies);
 		}
 		
 		for (Enemy enemy : enemies_)
 			enemy.Init(this);		
 		GamePhysics.SetRobot(this);
 		wave_surfing_.Init(this);
-		safes_zone_.Init(this);
+		safest_zone_.Init(this);
 		gun_system_.Init(this, enemies);		
 		
 		locked_enemy_ = null;
@@ -490,7 +490,7 @@ public class Newton extends AdvancedRobot {
 			wave_surfing_.onPaint(g);
 		
 		if (paint_safest_zone_)
-			safes_zone_.onPaint(g);
+			safest_zone_.onPaint(g);
 	}
 	
 	public Enemy LockedEnemy() {
