@@ -52,14 +52,14 @@ public abstract class BasicGun extends Gun {
     super(robot, enemies, num_enemies);
     // The grid is indexed [wall-distance segment 0..2][distance segment 0..3] and is used with the
     // raw indices from GamePhysics.SegmentWallDistance and SegmentDistance, so those must stay
-    // within 3 and 4 segments.
-    long_virtual_hits_ = new double[3][4][num_enemies];
-    long_global_virtual_hits_ = new double[3][4];
-    long_flag_count_ = new int[3][4];
+    // within SEGMENTS_WALL_DISTANCE and SEGMENTS_DISTANCE.
+    long_virtual_hits_ = new double[GamePhysics.SEGMENTS_WALL_DISTANCE][GamePhysics.SEGMENTS_DISTANCE][num_enemies];
+    long_global_virtual_hits_ = new double[GamePhysics.SEGMENTS_WALL_DISTANCE][GamePhysics.SEGMENTS_DISTANCE];
+    long_flag_count_ = new int[GamePhysics.SEGMENTS_WALL_DISTANCE][GamePhysics.SEGMENTS_DISTANCE];
     
     //initialize the virtual hits and flag count.
-    for (int i = 0; i < 3; ++i) {
-      for (int j = 0; j < 4; ++j) {
+    for (int i = 0; i < GamePhysics.SEGMENTS_WALL_DISTANCE; ++i) {
+      for (int j = 0; j < GamePhysics.SEGMENTS_DISTANCE; ++j) {
         Arrays.fill(long_virtual_hits_[i][j], 0.5);
         long_global_virtual_hits_[i][j] = 0.5;
         long_flag_count_[i][j] = 0;
@@ -74,13 +74,13 @@ public abstract class BasicGun extends Gun {
    */
   public void Init(AdvancedRobot robot, int num_enemies) {
     super.Init(robot, num_enemies);
-    virtual_hits_ = new double[3][4][num_enemies];
-    global_virtual_hits_ = new double[3][4];
-    flag_count_ = new int[3][4];
+    virtual_hits_ = new double[GamePhysics.SEGMENTS_WALL_DISTANCE][GamePhysics.SEGMENTS_DISTANCE][num_enemies];
+    global_virtual_hits_ = new double[GamePhysics.SEGMENTS_WALL_DISTANCE][GamePhysics.SEGMENTS_DISTANCE];
+    flag_count_ = new int[GamePhysics.SEGMENTS_WALL_DISTANCE][GamePhysics.SEGMENTS_DISTANCE];
     
     //initialize the virtual hits and flag count.
-    for (int i = 0; i < 3; ++i) {
-      for (int j = 0; j < 4; ++j) {
+    for (int i = 0; i < GamePhysics.SEGMENTS_WALL_DISTANCE; ++i) {
+      for (int j = 0; j < GamePhysics.SEGMENTS_DISTANCE; ++j) {
         Arrays.fill(virtual_hits_[i][j], 0.5);
         global_virtual_hits_[i][j] = 0.5;
         flag_count_[i][j] = 0;
@@ -103,8 +103,8 @@ public abstract class BasicGun extends Gun {
     // shot's own segment: each cell moves toward a hit (1) or a miss (0), weighted by the smoothing.
     Gauss2D smoothing = new Gauss2D(1.0, vshot.wd_index, vshot.d_index, 1.0, 1.0, 1.0);
     //Do the smoothing.
-    for (int i = 0; i < 3; ++i) {
-      for (int j = 0; j < 4; ++j) {
+    for (int i = 0; i < GamePhysics.SEGMENTS_WALL_DISTANCE; ++i) {
+      for (int j = 0; j < GamePhysics.SEGMENTS_DISTANCE; ++j) {
         double value = smoothing.Evaluate(i, j);
         Flag(i, j, enemy_id, 1, value * vshot.weight);
       } //for
@@ -115,8 +115,8 @@ public abstract class BasicGun extends Gun {
     Gauss2D smoothing = new Gauss2D(1.0, vshot.wd_index, vshot.d_index, 1.0, 1.0, 1.0);
     
     //Do the smoothing.
-    for (int i = 0; i < 3; ++i) {
-      for (int j = 0; j < 4; ++j) {
+    for (int i = 0; i < GamePhysics.SEGMENTS_WALL_DISTANCE; ++i) {
+      for (int j = 0; j < GamePhysics.SEGMENTS_DISTANCE; ++j) {
         double value = smoothing.Evaluate(i, j);
         Flag(i, j, enemy_id, 0, value * vshot.weight);
       } //for
@@ -158,8 +158,8 @@ public abstract class BasicGun extends Gun {
     // lined up.
     if (!Name().startsWith("Circular")) message += "\t";
     
-    for (int i = 0; i < 3; ++i) {
-      for (int j = 0; j < 4; ++j) {
+    for (int i = 0; i < GamePhysics.SEGMENTS_WALL_DISTANCE; ++i) {
+      for (int j = 0; j < GamePhysics.SEGMENTS_DISTANCE; ++j) {
         message += String.format("[%d, %d, %.2f]",i, j, Rating(enemy_id, i, j));
       } //for j
     } //for i

@@ -338,7 +338,7 @@ public class GamePhysics {
 			double angle, int direction) {
 
 		// Where is this projected robot?
-		Vector target = new Vector(position, angle, 180);
+		Vector target = new Vector(position, angle, RADIUS);
 
 		// A projected point 180 units ahead can cross up to two walls at once (a corner).
 		boolean smooth_north = false;
@@ -366,19 +366,19 @@ public class GamePhysics {
 		if (smooth_west) {
 			// West and east walls are lines x = const. North and south pass swapped coordinates
 			// with reflect set, so the same solver handles y = const.
-			AddSmoothedPoints(position.x, position.y, 180, GamePhysics.BORDER, false,
+			AddSmoothedPoints(position.x, position.y, RADIUS, GamePhysics.BORDER, false,
 					center, points);
 		}
 		if (smooth_east) {
-			AddSmoothedPoints(position.x, position.y, 180,
+			AddSmoothedPoints(position.x, position.y, RADIUS,
 					GamePhysics.board_width_ - GamePhysics.BORDER, false, center, points);
 		}
 		if (smooth_north) {
-			AddSmoothedPoints(position.y, position.x, 180,
+			AddSmoothedPoints(position.y, position.x, RADIUS,
 					GamePhysics.board_height_ - GamePhysics.BORDER, true, center, points);
 		}
 		if (smooth_south) {
-			AddSmoothedPoints(position.y, position.x, 180, GamePhysics.BORDER, true,
+			AddSmoothedPoints(position.y, position.x, RADIUS, GamePhysics.BORDER, true,
 					center, points);
 		}
 

@@ -120,7 +120,7 @@ public class PMGun extends BasicGun {
 
 		if (normalize) {
 			// normalize differences
-			diff_heading /= 0.17453292519943295;
+			diff_heading /= GamePhysics.PI_18;
 			diff_velocity /= 2.0;
 			diff_wall_distance /= Math.min(
 					GamePhysics.board_height_,
