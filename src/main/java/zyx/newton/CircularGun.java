@@ -79,9 +79,7 @@ public class CircularGun extends BasicGun {
     }
     
     // gun_turn is the one computed on the tick that was reached.
-    Shot shot = new Shot(enemy, this, gun_turn, fire_power, Rating(enemy_id));
-    
-    return shot;
+    return new Shot(enemy, this, gun_turn, fire_power, Rating(enemy_id));
   }
 
   

@@ -64,8 +64,7 @@ public class GFGun extends BasicGun {
     double angle = enemy.Direction() * factor * MULTIPLIER * GamePhysics.MaxEscapeAngle(bullet_velocity);
     double gun_turn = GamePhysics.Turn(robot_.getGunHeadingRadians(), enemy.AbsoluteBearing() + angle);
 
-    Shot shot = new Shot(enemy, this, gun_turn, fire_power, Rating(enemy_id));
-    return shot;
+    return new Shot(enemy, this, gun_turn, fire_power, Rating(enemy_id));
   }
 
   @Override
@@ -123,8 +122,7 @@ public class GFGun extends BasicGun {
     // beyond the escape angle clamp to bin 0 or 46.
     double factor = offset / GamePhysics.MaxEscapeAngle(wave.Velocity()) * wave.direction;
     double index = (factor + 1.0) * (BINS - 1) * 0.5;
-    int int_index = Math.max(0, Math.min(BINS - 1, (int) Math.round(index)));
-    return int_index;
+    return Math.max(0, Math.min(BINS - 1, (int) Math.round(index)));
   }
 
   //Paint the waves.

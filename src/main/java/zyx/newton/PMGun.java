@@ -77,9 +77,8 @@ public class PMGun extends BasicGun {
 				
 				// the shot can reach the predicted position in time
 				if (attack_time < time) {							
-					Shot shot = new Shot(enemy, this,
+					return new Shot(enemy, this,
 							gun_turn, fire_power, Rating(enemy_id));
-					return shot;
 				}
 				
 				// simulate

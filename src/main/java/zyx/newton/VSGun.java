@@ -66,14 +66,13 @@ public class VSGun extends BasicGun
 			}
 		// Maps bin to a factor in [-1, 1]; with 37 bins, bin 18 gives 0, bin 0 gives -1 and bin 36
 		// gives 1.
-		double factor = (double)best / (double)(BINS / 2) - 1;
+		double factor = (double)best / (BINS / 2) - 1;
 		//get the escape angle and aim there
 		double bullet_velocity = Rules.getBulletSpeed(fire_power);
 		double angle = enemy.Direction() * factor  * GamePhysics.MaxEscapeAngle(bullet_velocity);
 		double gun_turn = GamePhysics.Turn(robot_.getGunHeadingRadians(), enemy.AbsoluteBearing() + angle);
 		//fill the shot structure
-		Shot shot = new Shot(enemy, this, gun_turn, fire_power, Rating(enemy_id));
-		return shot;
+		return new Shot(enemy, this, gun_turn, fire_power, Rating(enemy_id));
 	}
 
 	public void Update(long time)
@@ -155,11 +154,10 @@ public class VSGun extends BasicGun
 
 	private int FactorIndex(Wave wave, double offset)
 	{
-		double factor = offset / GamePhysics.MaxEscapeAngle(wave.Velocity()) * (double)wave.direction;
+		double factor = offset / GamePhysics.MaxEscapeAngle(wave.Velocity()) * wave.direction;
 		//bins are odd numbers
-		double index = (factor + 1.0) * (double)(BINS - 1) * 0.5;
-		int int_index = Math.max(0, Math.min(BINS - 1, (int)Math.round(index)));
-		return int_index;
+		double index = (factor + 1.0) * (BINS - 1) * 0.5;
+		return Math.max(0, Math.min(BINS - 1, (int)Math.round(index)));
 	}
 
 	public void onPaint(Graphics2D g)

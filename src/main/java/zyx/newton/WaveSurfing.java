@@ -120,14 +120,12 @@ public class WaveSurfing
 
 	private int FactorIndex(Wave wave, double offset)
 	{
-		double factor = offset / GamePhysics.MaxEscapeAngle(wave.Velocity()) * (double) wave.direction;
+		double factor = offset / GamePhysics.MaxEscapeAngle(wave.Velocity()) * wave.direction;
 
 		//bins are odd numbers
-		double index = (factor + 1.0) * (double) (BINS - 1) * 0.5;
+		double index = (factor + 1.0) * (BINS - 1) * 0.5;
 
-		int int_index = Math.max(0, Math.min(BINS - 1, (int) Math.round(index)));
-
-		return int_index;
+		return Math.max(0, Math.min(BINS - 1, (int) Math.round(index)));
 	}
 
 	public Move Surf(int enemy_id)
@@ -135,9 +133,7 @@ public class WaveSurfing
 		ArrayList<Wave> waves = enemy_waves_[enemy_id];
 		double[] stats = surfing_stats_[enemy_id];
 
-		Wave surf_wave = GetNextHitWave(waves);
-
-		return Surf(surf_wave, stats);
+		return Surf(GetNextHitWave(waves), stats);
 	}
 
 	private Wave GetClosestWave(ArrayList<Wave> waves)
