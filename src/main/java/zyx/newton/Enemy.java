@@ -91,12 +91,9 @@ public class Enemy {
       previous_position_ = position_.Clone();
 
       long elapsed_time = current_scan_ - last_scan_;
-      entry.delta_heading = entry.heading-last_entry.heading;
       // Wraps a heading change across 0/2π, e.g. 6.2 to 0.1 gives -6.1, corrected to about 0.18,
       // before it is spread over the elapsed ticks.
-      if (entry.delta_heading < -Math.PI) entry.delta_heading += 2*Math.PI;
-      else if (entry.delta_heading > Math.PI) entry.delta_heading -= 2*Math.PI;
-      entry.delta_heading /= elapsed_time;
+      entry.delta_heading = Utils.normalRelativeAngle(entry.heading-last_entry.heading)/elapsed_time;
       entry.delta_velocity = (entry.velocity-last_entry.velocity)/elapsed_time;
 
       //Position
